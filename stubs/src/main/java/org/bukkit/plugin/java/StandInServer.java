@@ -47,8 +47,10 @@ public class StandInServer implements Server, PluginManager {
 			Map<String, Object> description = new Yaml().load(loader.findResource("plugin.yml").openStream());
 			JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 			plugin.init(this, new File(root, "plugins/" + description.get("name")));
-			commands.putAll((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of()));
-			commands.keySet().forEach(name -> owners.putIfAbsent(name, plugin));
+			((Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of())).forEach((name, command) -> {
+				commands.putIfAbsent(name, command);
+				owners.putIfAbsent(name, plugin);
+			});
 			plugins.add(plugin);
 			plugin.onEnable();
 		}
