@@ -20,10 +20,13 @@ public class BitChat extends JavaPlugin {
 	 */
 	public void createTable() throws SQLException {
 		Connection connection = DriverManager.getConnection("jdbc:mysql://"+ this.getConfig().getString("server") + "/" + this.getConfig().getString("database"), this.getConfig().getString("user"), this.getConfig().getString("password"));
-		PreparedStatement CreateTable = connection.prepareStatement("CREATE TABLE IF NOT EXISTS `BitChatLog`(`ID` INT NOT NULL AUTO_INCREMENT,`Player` text NOT NULL, `Message` text NOT NULL, `Date` bigint(20) NOT NULL, PRIMARY KEY (`ID`)) ENGINE=MyISAM DEFAULT CHARSET=utf8");
-		CreateTable.executeUpdate();
-		CreateTable.close();
-		connection.close();
+		try {
+			PreparedStatement CreateTable = connection.prepareStatement("CREATE TABLE IF NOT EXISTS `BitChatLog`(`ID` INT NOT NULL AUTO_INCREMENT,`Player` text NOT NULL, `Message` text NOT NULL, `Date` bigint(20) NOT NULL, PRIMARY KEY (`ID`)) ENGINE=MyISAM DEFAULT CHARSET=utf8");
+			CreateTable.executeUpdate();
+			CreateTable.close();
+		} finally {
+			connection.close();
+		}
 	}
 	
 	public void loadConfig() {

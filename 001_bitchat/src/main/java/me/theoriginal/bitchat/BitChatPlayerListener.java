@@ -73,15 +73,18 @@ public class BitChatPlayerListener implements Listener {
 		}
 		
 		Connection conn = DriverManager.getConnection("jdbc:mysql://"+plugin.getConfig().getString("server")+"/"+plugin.getConfig().getString("database"), plugin.getConfig().getString("user"), plugin.getConfig().getString("password"));
-		Date date = new Date();
-		// Values are bound as parameters so chat text cannot alter the statement
-		PreparedStatement SQL = conn.prepareStatement("INSERT INTO BitChatLog (Player, Message, Date) VALUES (?, ?, ?)");
-		SQL.setString(1, player.getName());
-		SQL.setString(2, msg);
-		// Milliseconds since the epoch, matching the bigint Date column.
-		SQL.setLong(3, date.getTime());
-		SQL.executeUpdate();
-		SQL.close();
-		conn.close();
+		try {
+			Date date = new Date();
+			// Values are bound as parameters so chat text cannot alter the statement
+			PreparedStatement SQL = conn.prepareStatement("INSERT INTO BitChatLog (Player, Message, Date) VALUES (?, ?, ?)");
+			SQL.setString(1, player.getName());
+			SQL.setString(2, msg);
+			// Milliseconds since the epoch, matching the bigint Date column.
+			SQL.setLong(3, date.getTime());
+			SQL.executeUpdate();
+			SQL.close();
+		} finally {
+			conn.close();
+		}
 	}
 }

@@ -25,19 +25,22 @@ public class BitChat extends JavaPlugin{
 		//Get database connection stuff from the config
 		Connection connection = DriverManager.getConnection("jdbc:mysql://" + this.getConfig().getString("server") + "/" + this.getConfig().getString("database"), this.getConfig().getString("user"), this.getConfig().getString("password"));
 		
-		//Create the table if it doesn't exist yet
-		PreparedStatement CreateTable = connection.prepareStatement("CREATE TABLE IF NOT EXISTS `BitChatLog`("
-				+ "`ID` INT NOT NULL AUTO_INCREMENT, "
-				+ "`Player` text NOT NULL, "
-				+ "`Message` text NOT NULL, "
-				+ "`Date` text(20) NOT NULL, "
-				+ "PRIMARY KEY (`ID`)) "
-				+ "ENGINE=MyISAM DEFAULT CHARSET=utf8");
-		// IF NOT EXISTS keeps an existing table and its rows on every later enable.
-		CreateTable.executeUpdate();
+		try {
+			//Create the table if it doesn't exist yet
+			PreparedStatement CreateTable = connection.prepareStatement("CREATE TABLE IF NOT EXISTS `BitChatLog`("
+					+ "`ID` INT NOT NULL AUTO_INCREMENT, "
+					+ "`Player` text NOT NULL, "
+					+ "`Message` text NOT NULL, "
+					+ "`Date` text(20) NOT NULL, "
+					+ "PRIMARY KEY (`ID`)) "
+					+ "ENGINE=MyISAM DEFAULT CHARSET=utf8");
+			// IF NOT EXISTS keeps an existing table and its rows on every later enable.
+			CreateTable.executeUpdate();
 		
-		CreateTable.close();
-		connection.close();
+			CreateTable.close();
+		} finally {
+			connection.close();
+		}
 	}
 	
 	public void loadConfig(){

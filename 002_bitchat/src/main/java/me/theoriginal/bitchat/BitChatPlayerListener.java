@@ -86,22 +86,25 @@ public class BitChatPlayerListener implements Listener{
 			Connection conn = DriverManager.getConnection("jdbc:mysql://" + plugin.getConfig().getString("server") + "/" + plugin.getConfig().getString("database"), plugin.getConfig().getString("user"), plugin.getConfig().getString("password"));
 			
 			
-			//Format the current date and time
-			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			// The formatted value is always 19 characters, such as 14:05:09 for the time part, so
-			// it fits the text(20) Date column.
-			Date date = new Date();
+			try {
+				//Format the current date and time
+				DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+				// The formatted value is always 19 characters, such as 14:05:09 for the time part, so
+				// it fits the text(20) Date column.
+				Date date = new Date();
 						
-			//Log the player and the message
-			PreparedStatement SQL = conn.prepareStatement("INSERT INTO BitChatLog (Player, Message, Date) VALUES (? , ?,?)");
-			// Parameter order follows the column list Player, Message, Date.
-			SQL.setString(1, player.getName());
-			SQL.setString(2, msg);
-			SQL.setString(3, dateFormat.format(date));
-			SQL.executeUpdate();
+				//Log the player and the message
+				PreparedStatement SQL = conn.prepareStatement("INSERT INTO BitChatLog (Player, Message, Date) VALUES (? , ?,?)");
+				// Parameter order follows the column list Player, Message, Date.
+				SQL.setString(1, player.getName());
+				SQL.setString(2, msg);
+				SQL.setString(3, dateFormat.format(date));
+				SQL.executeUpdate();
 			
-			SQL.close();
-			conn.close();
+				SQL.close();
+			} finally {
+				conn.close();
+			}
 			
 	    }
 }
