@@ -40,12 +40,12 @@ public class BitChatPlayerListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerCommand(PlayerCommandPreprocessEvent sender) {
+	public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
 		// Commands are stored only while this flag is true; it starts false. Chat is stored
 		// regardless.
 		if (logCommands) {
 			try {
-				addMessagetoDB(sender.getMessage(), sender.getPlayer());
+				addMessagetoDB(event.getMessage(), event.getPlayer());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

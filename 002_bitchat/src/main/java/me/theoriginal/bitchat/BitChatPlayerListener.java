@@ -46,11 +46,11 @@ public class BitChatPlayerListener implements Listener{
 	    }
 	    
 	    @EventHandler
-	    public void onPlayerCommand(PlayerCommandPreprocessEvent sender){
+	    public void onPlayerCommand(PlayerCommandPreprocessEvent event){
 	    	// The command text is stored as typed, leading slash included.
 	    	if (logCommands){
 	    	try {
-				addMessagetoDB(sender.getMessage(), sender.getPlayer());
+				addMessagetoDB(event.getMessage(), event.getPlayer());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
