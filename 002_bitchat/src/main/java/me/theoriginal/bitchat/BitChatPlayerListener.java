@@ -69,13 +69,11 @@ public class BitChatPlayerListener implements Listener{
 	    }
 	    
 	    public void addMessagetoDB(String msg, Player player) throws SQLException {	
-	    	String DriverString;
 	    	try 
 	        {
-	    		DriverString = "com.mysql.jdbc.Driver";
 	    		// Loads the MySQL driver for DriverManager. A failure is only printed, and
 	    		// getConnection below then throws.
-	    		Class.forName(DriverString);
+	    		Class.forName("com.mysql.jdbc.Driver");
 	        }
 	    	catch(Exception e)
 	        {
